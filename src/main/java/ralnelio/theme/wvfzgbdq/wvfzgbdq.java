@@ -1,6 +1,7 @@
 package ralnelio.theme.wvfzgbdq;
 
 import ralnelio.theme.common.Constant;
+import ralnelio.theme.common.GlobalConfigs;
 import ralnelio.theme.statistic.StatisticReportUtil;
 import ralnelio.theme.utils.DimentionUtils;
 import ralnelio.theme.utils.FileUtils;
@@ -52,6 +53,7 @@ public class wvfzgbdq extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        GlobalConfigs.setApplicationContext(getApplicationContext());
         setContentView(R.layout.main);
         
         // 调用仅为刷新 mLauncherVerCode

@@ -1,0 +1,20 @@
+package ralnelio.theme.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * 网络相关的常用方法
+ */
+public class NetUtils {
+
+    /**
+     * 当前网络是否已连接
+     */
+    public static boolean isConnectedNetwork(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+}
