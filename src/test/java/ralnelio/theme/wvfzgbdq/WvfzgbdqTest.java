@@ -166,6 +166,7 @@ public class WvfzgbdqTest {
         assertEquals(1, downloads(a));
 
         completeDownload(a, DownloadManager.STATUS_SUCCESSFUL);
+        assertFalse(DownloadUtils.isDownloading);
         IntentForResult install = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(1, install.requestCode);
         assertEquals("application/vnd.android.package-archive", install.intent.getType());
