@@ -118,7 +118,7 @@ public class WvfzgbdqTest {
         shadowOf(a.getMainLooper()).idle();
     }
 
-    // 任务 1：未安装桌面时显示安装界面
+    // 未安装桌面时显示安装界面
     @Test
     public void installScreenShowsPreviewsAndSources() {
         installMarket("com.market.one", "市场一");
@@ -139,7 +139,7 @@ public class WvfzgbdqTest {
         assertSelectorHeight(launch().get(), 220);
     }
 
-    // 任务 2：选择市场应用
+    // 选择市场应用
     @Test
     public void pickingMarketWritesConfigAndOpensIt() throws Exception {
         installMarket("com.market.one", "市场一");
@@ -152,7 +152,7 @@ public class WvfzgbdqTest {
         assertEquals(Uri.parse(Constant.MARKET_URI), market.getData());
     }
 
-    // 任务 3 与 8：官网下载、交给安装程序，关闭时注销广播接收器
+    // 官网下载、交给安装程序，关闭时注销广播接收器
     @Test
     public void officialSiteDownloadsAndHandsApkToInstaller() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -190,7 +190,7 @@ public class WvfzgbdqTest {
         assertNull(shadowOf(a).getNextStartedActivityForResult());
     }
 
-    // 任务 4：没有网络
+    // 没有网络
     @Test
     public void noNetworkStopsPick() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -202,7 +202,7 @@ public class WvfzgbdqTest {
         assertFalse(reported("buttontype"));
     }
 
-    // 任务 5：已安装桌面时按版本打开主题
+    // 已安装桌面时按版本打开主题
     @Test
     public void installedLauncherOpensThemeByVersion() {
         installLauncher(309);
@@ -220,7 +220,7 @@ public class WvfzgbdqTest {
         assertTrue(recent.isFinishing());
     }
 
-    // 任务 6：从安装程序返回
+    // 从安装程序返回
     @Test
     public void backFromInstallerOpensThemeOnceInstalled() {
         wvfzgbdq a = launch().get();
@@ -232,7 +232,7 @@ public class WvfzgbdqTest {
         assertTrue(a.isFinishing());
     }
 
-    // 任务 7：返回键
+    // 返回键
     @Test
     public void backKeyMovesTaskToBack() {
         wvfzgbdq a = launch().get();
