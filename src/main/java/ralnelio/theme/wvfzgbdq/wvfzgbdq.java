@@ -73,9 +73,9 @@ public class wvfzgbdq extends Activity {
             }
         } else {
             calculateHeight();
-            ImageView mDeskTop = ((ImageView) findViewById(R.id.moxiu_desktop_preview));
+            ImageView mDeskTop = findViewById(R.id.moxiu_desktop_preview);
             mDeskTop.setImageDrawable(getResources().getDrawable(R.drawable.moxiu_preview));
-            ImageView mMainMenu = ((ImageView) findViewById(R.id.moxiu_mainmenu_preview));
+            ImageView mMainMenu = findViewById(R.id.moxiu_mainmenu_preview);
             mMainMenu.setImageDrawable(getResources().getDrawable(R.drawable.moxiu_mainmenu));
             startApplication();
         }
@@ -87,7 +87,7 @@ public class wvfzgbdq extends Activity {
      */
     private void calculateHeight()
     {
-        LinearLayout selectorLL = (LinearLayout) findViewById(R.id.market_selector);
+        LinearLayout selectorLL = findViewById(R.id.market_selector);
         // 屏幕高度
         int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 
@@ -117,7 +117,7 @@ public class wvfzgbdq extends Activity {
     public void startApplication() {
         try {
             marketList = CommonUtils.configMarketsList(this);
-            GridView gridView = (GridView) findViewById(R.id.gridView);
+            GridView gridView = findViewById(R.id.gridView);
             SimpleAdapter simpleAdapter = new SimpleAdapter(this, marketList, R.layout.items, new String[] { "icon",
                     "name" }, new int[] { R.id.image, R.id.title });
             gridView.setAdapter(simpleAdapter);
