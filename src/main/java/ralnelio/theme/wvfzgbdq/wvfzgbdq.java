@@ -57,8 +57,7 @@ public class wvfzgbdq extends Activity {
         setContentView(R.layout.main);
         
         // 调用仅为刷新 mLauncherVerCode
-        if(isInstalled()) {
-        }
+        isInstalled();
 
     }
 
@@ -157,8 +156,7 @@ public class wvfzgbdq extends Activity {
                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                            installMXLauncherAPK(intent);
                         } else {
-                            boolean isNormal = DownloadUtils.checkNormal(wvfzgbdq.this);
-                            if(isNormal){
+                            if(DownloadUtils.checkNormal(wvfzgbdq.this)){
                                 downloadUtils = new DownloadUtils(wvfzgbdq.this);
                                 downloadUtils.download();
                                 DownloadUtils.isDownloading = true;
@@ -201,11 +199,10 @@ public class wvfzgbdq extends Activity {
             String packageName = getApplication().getPackageName();
             ApplicationInfo info = pm.getPackageInfo(packageName, 0).applicationInfo;
             String apkPath = info.sourceDir;
-            int mPos = 0;
             Uri uri = Uri.parse("info://moxiu.ni hao ！");
             Intent intent = new Intent("com.moxiu.launcher.theme.MYACTION",uri);
             Bundle bundle = new Bundle();
-            bundle.putInt("positon", mPos);
+            bundle.putInt("positon", 0);
             bundle.putString("packagename", packageName);
             bundle.putInt("iscoming",hezuotiaozhuan);
             bundle.putString("apkpath", apkPath); 
