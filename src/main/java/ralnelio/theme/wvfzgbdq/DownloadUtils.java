@@ -69,7 +69,7 @@ public class DownloadUtils {
             }
         };
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(completeReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             mContext.registerReceiver(completeReceiver, filter);
